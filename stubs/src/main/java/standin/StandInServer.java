@@ -1,60 +1,27 @@
 // Stand-in for a Bukkit server (the host), written for this project: loads a plug-in and drives it from a console.
 package standin;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-import net.milkbowl.vault.permission.Permission;
-import org.bukkit.Bukkit;
-import org.bukkit.OfflinePlayer;
-import org.bukkit.Server;
-import org.bukkit.World;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
-import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
-import org.bukkit.event.player.AsyncPlayerChatEvent;
-import org.bukkit.event.player.PlayerChangedWorldEvent;
-import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.PluginDescriptionFile;
-import org.bukkit.plugin.PluginManager;
-import org.bukkit.plugin.RegisteredServiceProvider;
-import org.bukkit.plugin.ServicesManager;
-import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.scheduler.BukkitScheduler;
-import org.bukkit.scoreboard.Scoreboard;
-import org.bukkit.scoreboard.ScoreboardManager;
-import org.bukkit.scoreboard.Team;
+import java.io.*;
+import java.lang.reflect.*;
+import java.net.*;
+import java.util.*;
+import java.util.concurrent.*;
+import net.milkbowl.vault.permission.*;
+import org.bukkit.*;
+import org.bukkit.command.*;
+import org.bukkit.entity.*;
+import org.bukkit.event.*;
+import org.bukkit.event.player.*;
+import org.bukkit.plugin.*;
+import org.bukkit.plugin.java.*;
+import org.bukkit.scheduler.*;
+import org.bukkit.scoreboard.*;
 
-/**
- * Arguments: the plug-in jar (or classes folder), then "Vault" and "PlaceholderAPI" for the
- * stand-in plug-ins that are present. Console lines: join NAME GROUP WORLD [PERMISSION ...],
- * world NAME WORLD, chat NAME TEXT, cmd NAME COMMAND LINE, quit NAME, list, stop; any other line
- * is a console command.
- */
 public class StandInServer
 implements Server, PluginManager, ServicesManager, ScoreboardManager, BukkitScheduler, ConsoleCommandSender {
     private final Map<String, Plugin> plugins = new HashMap<>();
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
+    private final Map<String, StandInScoreboard> viewedBeforeQuit = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
     private JavaPlugin plugin;
@@ -103,6 +70,7 @@ implements Server, PluginManager, ServicesManager, ScoreboardManager, BukkitSche
         case "join":
             String[] all = line.split(" ");
             player = new StandInPlayer(all[1], all[2], all[3], Arrays.asList(all).subList(4, all.length));
+            player.scoreboard = this.viewedBeforeQuit.get(player.name);
             this.players.put(player.name, player);
             this.callEvent(new PlayerJoinEvent(player));
             break;
@@ -121,13 +89,14 @@ implements Server, PluginManager, ServicesManager, ScoreboardManager, BukkitSche
         case "quit":
             this.callEvent(new PlayerQuitEvent(player));
             this.players.remove(player.name);
+            this.viewedBeforeQuit.put(player.name, player.scoreboard);
             break;
         case "list":
             for (StandInPlayer online : this.players.values()) {
                 String tag = "-";
                 if (online.scoreboard != null) {
                     for (StandInScoreboard.StandInTeam team : online.scoreboard.teams.values()) {
-                        tag = team.members.contains(online) ? team.prefix : tag;
+                        tag = team.members.contains(online.name) ? team.prefix : tag;
                     }
                 }
                 System.out.println(online.name + " display=" + online.displayName + " list=" + online.listName + " tag=" + tag + " world=" + online.world);
@@ -292,7 +261,7 @@ implements Server, PluginManager, ServicesManager, ScoreboardManager, BukkitSche
 
         class StandInTeam
         implements Team {
-            final Set<OfflinePlayer> members = new HashSet<>();
+            final Set<String> members = new HashSet<>();
             String prefix;
 
             public void setPrefix(String prefix) {
@@ -300,7 +269,7 @@ implements Server, PluginManager, ServicesManager, ScoreboardManager, BukkitSche
             }
 
             public void addPlayer(OfflinePlayer player) {
-                this.members.add(player);
+                this.members.add(((Player) player).getName());
             }
 
             public void unregister() {

@@ -7,8 +7,8 @@ import java.net.URL;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Asks Spigot's version service for the newest version of a resource. The service's base address
- * can be set with the system property displaynamer.updateUrl; the resource id is appended to it.
+ * Asks Spigot for the newest version of a resource; the system property displaynamer.updateUrl
+ * replaces the service's address, before the resource id.
  */
 public class Updater {
     private final int resourceId;

@@ -30,7 +30,7 @@ implements Plugin {
         }
     };
 
-    /** Called by the server once, before onEnable. */
+    /** Called by the server before onEnable. */
     public final void init(PluginDescriptionFile description) {
         this.description = description;
         this.configFile = new File("plugins/" + description.getName() + "/config.yml");
