@@ -4,7 +4,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
-import de.obvilia.displaynamer.main.Main;
 import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.file.*;
@@ -31,7 +30,6 @@ class DisplaynamerTest {
     @BeforeEach
     void reset() throws IOException {
         Files.deleteIfExists(CONFIG);
-        Main.latestVersion = null;
         latest = "1.0-SNAPSHOT";
         System.setProperty("displaynamer.updateUrl", "http://127.0.0.1:" + versions.getAddress().getPort() + "/?resource=");
     }
@@ -45,7 +43,6 @@ class DisplaynamerTest {
         return run(plugins, input, () -> null, "");
     }
 
-    // between runs once the lines before are done
     static String run(String plugins, String before, Callable<?> between, String after) throws Exception {
         InputStream pause = new InputStream() {
             public int read() throws IOException {
@@ -77,14 +74,15 @@ class DisplaynamerTest {
 
     @Test
     void startupWritesTheConfigAndWantsVault() throws Exception {
-        assertPrinted(run("", ""), "Vault is not installed!");
+        assertPrinted(run("", "join Notch default world\nlist\n"), "Vault is not installed!", "Notch display=&cNotch");
         assertEquals(Files.readString(Path.of("classes/config.yml")), Files.readString(CONFIG));
     }
 
     @Test
     void joinPrefersThePlayerEntryThenTheGroupElseLogs() throws Exception {
+        config("    TagColor: '&7'\n", "");
         assertPrinted(run("Vault", "join Notch default world\njoin Steve default world\njoin Alex admin world\nlist\n"),
-            "The group 'admin' was not found", "Notch display=&cNotch list=&cNotch tag=&c ", "Steve display=&7Steve list=&7Steve tag=&7 ", "Alex display=Alex list=Alex tag=- ");
+            "The group 'admin' was not found", "Notch display=&cNotch list=&cNotch tag=&c ", "Steve display=&7Steve list=&7Steve tag= ", "Alex display=Alex list=Alex tag=- ");
     }
 
     @Test
@@ -110,6 +108,7 @@ class DisplaynamerTest {
         String out = run("Vault", "join Steve default world displaynamer.reload\njoin Alex default world\ncmd Steve displaynamer\ncmd Steve displaynamer foo\ncmd Alex displaynamer reload\n");
         assertEquals(3, out.split("\\[to Steve\\] &eDisplaynamer v1.0-SNAPSHOT &7by ExampleDev").length);
         assertPrinted(out, "[to Alex] &cYou are not allowed to do this!");
+        assertFalse(out.contains("] /"));
     }
 
     @Test

@@ -41,7 +41,7 @@ implements CommandExecutor {
                         this.setDisplaynameForPlayer(p);
                     }
                     player.sendMessage("\u00a7eDisplaynamer \u00a77\u00bb \u00a7aRefreshed displaynames for all players.");
-                    return false;
+                    return true;
                 }
                 sender.sendMessage("\u00a7cYou are not a player!");
             } else {
@@ -52,7 +52,7 @@ implements CommandExecutor {
         } else {
             sender.sendMessage("\u00a7cYou are not allowed to do this!");
         }
-        return false;
+        return true;
     }
 
     /**
@@ -62,7 +62,7 @@ implements CommandExecutor {
      */
     private void setDisplaynameForPlayer(Player player) {
         FileConfiguration config = Main.getPlugin().getConfig();
-        String group = Main.getPermissions().getPrimaryGroup(player);
+        String group = Main.checkVault() ? Main.getPermissions().getPrimaryGroup(player) : null;
         ArrayList<String> disabledWorlds = new ArrayList<String>();
         disabledWorlds = (ArrayList)config.getList("DisabledWorlds");
         if (!disabledWorlds.contains(player.getWorld().getName())) {

@@ -18,7 +18,7 @@ implements Listener {
     public void onPlayerJoin(PlayerJoinEvent event) {
         FileConfiguration config = Main.getPlugin().getConfig();
         Player player = event.getPlayer();
-        String group = Main.getPermissions().getPrimaryGroup(player);
+        String group = Main.checkVault() ? Main.getPermissions().getPrimaryGroup(player) : null;
         // latestVersion is non-null only when the startup check found a version that differs from
         // the running one.
         if (config.getBoolean("UpdateNotification") && player.hasPermission("displaynamer.command") && Main.latestVersion != null) {

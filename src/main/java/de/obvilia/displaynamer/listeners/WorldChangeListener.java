@@ -21,7 +21,7 @@ implements Listener {
         if (Main.getPlugin().getConfig().getBoolean("WorldChange")) {
             Player player = event.getPlayer();
             FileConfiguration config = Main.getPlugin().getConfig();
-            String group = Main.getPermissions().getPrimaryGroup(player);
+            String group = Main.checkVault() ? Main.getPermissions().getPrimaryGroup(player) : null;
             ArrayList<String> disabledWorlds = new ArrayList<String>();
             disabledWorlds = (ArrayList)config.getList("DisabledWorlds");
             // A world in DisabledWorlds restores the plain name and removes the team. Elsewhere

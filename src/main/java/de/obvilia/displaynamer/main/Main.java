@@ -87,7 +87,7 @@ implements Listener {
      */
     public static String getConfigText(String path, Player player) {
         FileConfiguration config = Main.getPlugin().getConfig();
-        String newText = ChatColor.translateAlternateColorCodes('&', config.getString(path));
+        String newText = ChatColor.translateAlternateColorCodes('&', config.contains(path) ? config.getString(path) : "");
         if (player != null) {
             if (Main.checkPAPI()) {
                 newText = PlaceholderAPI.setPlaceholders(player, newText);

@@ -10,6 +10,10 @@ extends Command {
     }
 
     public boolean execute(CommandSender sender, String label, String[] args) {
-        return this.executor.onCommand(sender, this, label, args);
+        if (this.executor.onCommand(sender, this, label, args)) {
+            return true;
+        }
+        sender.sendMessage("/" + label);
+        return false;
     }
 }

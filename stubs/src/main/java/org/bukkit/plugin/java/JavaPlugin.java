@@ -24,13 +24,11 @@ implements Plugin {
     private File configFile;
     private FileConfiguration config;
     private final Logger logger = new Logger(null, null) {
-        @Override
         public void log(LogRecord record) {
             System.out.println("[" + record.getLevel() + "] [" + JavaPlugin.this.description.getName() + "] " + record.getMessage());
         }
     };
 
-    /** Called by the server before onEnable. */
     public final void init(PluginDescriptionFile description) {
         this.description = description;
         this.configFile = new File("plugins/" + description.getName() + "/config.yml");
