@@ -154,21 +154,18 @@ implements Listener {
     }
 
     public static String getChatPrefix(Player player, String group) {
-        String prefix = Main.getConfigText("groups." + group + ".Chat", player);
-        return prefix;
+        return Main.getConfigText("groups." + group + ".Chat", player);
     }
 
     public static String getTabPrefix(Player player, String group) {
-        String prefix = Main.getConfigText("groups." + group + ".Tablist", player);
-        return prefix;
+        return Main.getConfigText("groups." + group + ".Tablist", player);
     }
 
     /**
      * Resolved without a player, so tag colours get colour codes but no placeholders.
      */
     public static String getTagColor(String group) {
-        String prefix = Main.getConfigText("groups." + group + ".TagColor", null);
-        return prefix;
+        return Main.getConfigText("groups." + group + ".TagColor", null);
     }
 
     /**
@@ -200,9 +197,5 @@ implements Listener {
         if (sb.getTeam(player.getName()) != null) {
             sb.getTeam(player.getName()).unregister();
         }
-    }
-
-    static {
-        latestVersion = null;
     }
 }
