@@ -13,7 +13,7 @@ implements Listener {
     public void onChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
         // the message becomes part of a format string, so '%' must be escaped
-        String format = String.valueOf(Main.getConfigText("ChatLayout", player)) + event.getMessage().replace("%", "%%");
+        String format = Main.getConfigText("ChatLayout", player) + event.getMessage().replace("%", "%%");
         // The layout text is not escaped, so a '%' that is left in the layout is read as a format
         // specifier.
         event.setFormat(format);
