@@ -2,7 +2,7 @@ package de.obvilia.displaynamer.commands;
 
 import de.obvilia.displaynamer.main.Main;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -63,8 +63,7 @@ implements CommandExecutor {
     private void setDisplaynameForPlayer(Player player) {
         FileConfiguration config = Main.getPlugin().getConfig();
         String group = Main.checkVault() ? Main.getPermissions().getPrimaryGroup(player) : null;
-        ArrayList<String> disabledWorlds = new ArrayList<String>();
-        disabledWorlds = (ArrayList)config.getList("DisabledWorlds");
+        List<?> disabledWorlds = config.getList("DisabledWorlds");
         if (!disabledWorlds.contains(player.getWorld().getName())) {
             if (config.contains("players." + player.getName())) {
                 player.setDisplayName(Main.getConfigText("players." + player.getName() + ".Chat", player));

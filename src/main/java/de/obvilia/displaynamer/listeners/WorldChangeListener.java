@@ -2,7 +2,7 @@ package de.obvilia.displaynamer.listeners;
 
 import de.obvilia.displaynamer.main.Main;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
@@ -22,8 +22,7 @@ implements Listener {
             Player player = event.getPlayer();
             FileConfiguration config = Main.getPlugin().getConfig();
             String group = Main.checkVault() ? Main.getPermissions().getPrimaryGroup(player) : null;
-            ArrayList<String> disabledWorlds = new ArrayList<String>();
-            disabledWorlds = (ArrayList)config.getList("DisabledWorlds");
+            List<?> disabledWorlds = config.getList("DisabledWorlds");
             // A world in DisabledWorlds restores the plain name and removes the team. Elsewhere
             // the per-player entry wins over the group entry, and with neither entry nothing
             // changes.
